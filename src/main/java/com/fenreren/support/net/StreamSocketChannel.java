@@ -19,8 +19,7 @@ public class StreamSocketChannel extends SocketChannel {
 	 * @throws IOException If an I/O error occurs. 
 	 */
 	public StreamSocketChannel() throws IOException {
-		// Opens a new native socket through the superclass constructor, which can fail with an
-		// IOException.
+		// Opens no native socket: initSocket does, after construction.
 		super();
 	}
 
