@@ -77,9 +77,10 @@ public class ChannelNatives {
 	 * Primitive bind operation
 	 * @param socket
 	 * @param address
+	 * @param addressLength
 	 * @param port
 	 */
-	native public static void bind(int socket, byte[] address, int port, int addressKind) throws NativeIOException;
+	native public static void bind(int socket, byte[] address, int addressLength, int port) throws NativeIOException;
 
 	/**
 	 * Primitive close operation
