@@ -14,6 +14,7 @@
 #include <time.h>
 #include <unistd.h>
 #include <ifaddrs.h>
+#include <netdb.h>
 #include <net/if.h>
 #include <netinet/in.h>
 #include <netinet/tcp.h>
@@ -495,4 +496,237 @@ NATIVE(void, MulticastSocketChannelNatives, setTimeToLive)(JNIEnv *env, jclass c
 	if (setsockopt(fd, IPPROTO_IP, IP_MULTICAST_TTL, &ttl, sizeof ttl) != 0) {
 		fail(env);
 	}
+}
+
+/* Copies the first length bytes of a Java byte array into out, 0-terminated, at most size - 1 of
+ * them. Returns 0, or -1 when an exception is pending. */
+static int c_string(JNIEnv *env, jbyteArray bytes, jint length, char *out, jint size) {
+	if (length > size - 1) {
+		length = size - 1;
+	}
+	(*env)->GetByteArrayRegion(env, bytes, 0, length, (jbyte *) out);
+	out[length] = 0;
+	return (*env)->ExceptionCheck(env) ? -1 : 0;
+}
+
+/* Puts a string into a Java byte array of size bytes, 0-terminated; returns its length, or
+ * throws J_EINVAL when it does not fit. */
+static jint java_string(JNIEnv *env, const char *string, jbyteArray out, jint size) {
+	jint length = (jint) strlen(string);
+	if (length >= size) {
+		return throw_code(env, J_EINVAL);
+	}
+	(*env)->SetByteArrayRegion(env, out, 0, length + 1, (const jbyte *) string);
+	return length;
+}
+
+/* Puts an IPv4 address given in host order into out; returns its length. */
+static jint java_ipv4(JNIEnv *env, uint32_t address, jbyteArray out) {
+	struct in_addr network = { htonl(address) };
+	(*env)->SetByteArrayRegion(env, out, 0, 4, (jbyte *) &network);
+	return 4;
+}
+
+NATIVE(jint, NetworkAddressNatives, lookupInaddrAny)(JNIEnv *env, jclass cls, jbyteArray ip, jint length) {
+	return java_ipv4(env, INADDR_ANY, ip);
+}
+
+NATIVE(jint, NetworkAddressNatives, loopbackAddress)(JNIEnv *env, jclass cls, jbyteArray ip, jint length) {
+	return java_ipv4(env, INADDR_LOOPBACK, ip);
+}
+
+NATIVE(jint, NetworkAddressNatives, getLocalHostnameNative)(JNIEnv *env, jclass cls, jbyteArray out, jint size) {
+	char name[NI_MAXHOST];
+	if (gethostname(name, sizeof name) != 0) {
+		return fail(env);
+	}
+	name[sizeof name - 1] = 0;
+	return java_string(env, name, out, size);
+}
+
+/* The IPv4 addresses of a host name, or NULL when it threw J_EHOSTUNKNOWN. */
+static struct addrinfo *lookup(JNIEnv *env, jbyteArray hostname, jint length) {
+	char name[NI_MAXHOST];
+	struct addrinfo hints, *list;
+	if (c_string(env, hostname, length, name, sizeof name) != 0) {
+		return NULL;
+	}
+	memset(&hints, 0, sizeof hints);
+	hints.ai_family = AF_INET;
+	hints.ai_socktype = SOCK_STREAM;
+	if (getaddrinfo(name, NULL, &hints, &list) != 0) {
+		throw_code(env, J_EHOSTUNKNOWN);
+		return NULL;
+	}
+	return list;
+}
+
+NATIVE(jint, DNSNatives, getHostByNameCount)(JNIEnv *env, jclass cls, jbyteArray hostname, jint length) {
+	struct addrinfo *list = lookup(env, hostname, length), *i;
+	jint count = 0;
+	if (list == NULL) {
+		return -1;
+	}
+	for (i = list; i != NULL; i = i->ai_next) {
+		count++;
+	}
+	freeaddrinfo(list);
+	return count;
+}
+
+NATIVE(jint, DNSNatives, getHostByNameAt)(JNIEnv *env, jclass cls, jint index, jbyteArray hostname, jint length, jbyteArray ip, jint sizeIP) {
+	struct addrinfo *list = lookup(env, hostname, length), *i;
+	jint result;
+	if (list == NULL) {
+		return -1;
+	}
+	for (i = list; i != NULL && index > 0; i = i->ai_next) {
+		index--;
+	}
+	if (i == NULL) {
+		result = throw_code(env, J_EHOSTUNKNOWN);
+	} else {
+		(*env)->SetByteArrayRegion(env, ip, 0, 4, (jbyte *) &((struct sockaddr_in *) i->ai_addr)->sin_addr);
+		result = 4;
+	}
+	freeaddrinfo(list);
+	return result;
+}
+
+NATIVE(jint, DNSNatives, getHostByAddr)(JNIEnv *env, jclass cls, jbyteArray address, jint length, jbyteArray hostname, jint size) {
+	struct sockaddr_in sa;
+	char name[NI_MAXHOST];
+	if (to_sockaddr(env, address, length, 0, &sa) != 0) {
+		return -1;
+	}
+	if (getnameinfo((struct sockaddr *) &sa, sizeof sa, name, sizeof name, NULL, 0, NI_NAMEREQD) != 0) {
+		return throw_code(env, J_EHOSTUNKNOWN);
+	}
+	return java_string(env, name, hostname, size);
+}
+
+/* Counts the interfaces when index < 0; else puts the name of the index-th (if_nameindex order)
+ * into out and returns its length. */
+static jint interface_at(JNIEnv *env, jint index, jbyteArray out, jint size) {
+	struct if_nameindex *list = if_nameindex(), *i;
+	jint count = 0, result;
+	if (list == NULL) {
+		return fail(env);
+	}
+	for (i = list; i->if_index != 0 && count != index; i++) {
+		count++;
+	}
+	if (index < 0) {
+		result = count;
+	} else if (i->if_index == 0) {
+		result = throw_code(env, J_EINVAL);
+	} else {
+		result = java_string(env, i->if_name, out, size);
+	}
+	if_freenameindex(list);
+	return result;
+}
+
+NATIVE(jint, NetworkInterfaceNatives, getVMInterfacesCount)(JNIEnv *env, jclass cls) {
+	return interface_at(env, -1, NULL, 0);
+}
+
+NATIVE(jint, NetworkInterfaceNatives, getVMInterface)(JNIEnv *env, jclass cls, jint index, jbyteArray out, jint length) {
+	return interface_at(env, index, out, length);
+}
+
+/* Counts the IPv4 addresses of the named interface when index < 0; else puts the index-th into
+ * out and returns its length. */
+static jint interface_address(JNIEnv *env, jbyteArray nameBytes, jint length, jint index, jbyteArray out) {
+	char name[IFNAMSIZ];
+	struct ifaddrs *list, *i;
+	jint count = 0, result;
+	if (c_string(env, nameBytes, length, name, sizeof name) != 0) {
+		return -1;
+	}
+	if (getifaddrs(&list) != 0) {
+		return fail(env);
+	}
+	for (i = list; i != NULL; i = i->ifa_next) {
+		if (i->ifa_addr != NULL && i->ifa_addr->sa_family == AF_INET && strcmp(i->ifa_name, name) == 0) {
+			if (count == index) {
+				break;
+			}
+			count++;
+		}
+	}
+	if (index < 0) {
+		result = count;
+	} else if (i == NULL) {
+		result = throw_code(env, J_EINVAL);
+	} else {
+		result = java_ipv4(env, ntohl(((struct sockaddr_in *) i->ifa_addr)->sin_addr.s_addr), out);
+	}
+	freeifaddrs(list);
+	return result;
+}
+
+NATIVE(jint, NetworkInterfaceNatives, getVMInterfaceAddressesCount)(JNIEnv *env, jclass cls, jint index, jbyteArray name, jint length) {
+	return interface_address(env, name, length, -1, NULL);
+}
+
+NATIVE(jint, NetworkInterfaceNatives, getVMInterfaceAddress)(JNIEnv *env, jclass cls, jint index, jbyteArray name, jint length,
+		jint addressIndex, jbyteArray address, jint addrSize) {
+	return interface_address(env, name, length, addressIndex, address);
+}
+
+/* Runs an interface ioctl on the named interface; returns 0, or throws and returns -1. */
+static int interface_request(JNIEnv *env, jbyteArray name, jint length, unsigned long request, struct ifreq *ifr) {
+	int fd, err;
+	memset(ifr, 0, sizeof *ifr);
+	if (c_string(env, name, length, ifr->ifr_name, IFNAMSIZ) != 0) {
+		return -1;
+	}
+	fd = socket(AF_INET, SOCK_DGRAM, 0);
+	if (fd < 0) {
+		return fail(env);
+	}
+	err = ioctl(fd, request, ifr) != 0 ? errno : 0;
+	close(fd);
+	return err != 0 ? throw_code(env, code_of(err)) : 0;
+}
+
+/* 1 when the interface has the IFF_ flag, else 0. */
+static jint has_flag(JNIEnv *env, jbyteArray name, jint length, int flag) {
+	struct ifreq ifr;
+	return interface_request(env, name, length, SIOCGIFFLAGS, &ifr) != 0 ? -1 : (ifr.ifr_flags & flag) != 0;
+}
+
+NATIVE(jint, NetworkInterfaceNatives, isLoopback)(JNIEnv *env, jclass cls, jbyteArray name, jint length) {
+	return has_flag(env, name, length, IFF_LOOPBACK);
+}
+
+NATIVE(jint, NetworkInterfaceNatives, isPointToPoint)(JNIEnv *env, jclass cls, jbyteArray name, jint length) {
+	return has_flag(env, name, length, IFF_POINTOPOINT);
+}
+
+NATIVE(jint, NetworkInterfaceNatives, isUp)(JNIEnv *env, jclass cls, jbyteArray name, jint length) {
+	return has_flag(env, name, length, IFF_UP);
+}
+
+NATIVE(jint, NetworkInterfaceNatives, supportsMulticast)(JNIEnv *env, jclass cls, jbyteArray name, jint length) {
+	return has_flag(env, name, length, IFF_MULTICAST);
+}
+
+NATIVE(jint, NetworkInterfaceNatives, getMTU)(JNIEnv *env, jclass cls, jbyteArray name, jint length) {
+	struct ifreq ifr;
+	return interface_request(env, name, length, SIOCGIFMTU, &ifr) != 0 ? -1 : ifr.ifr_mtu;
+}
+
+NATIVE(jint, NetworkInterfaceNatives, getHardwareAddress)(JNIEnv *env, jclass cls, jbyteArray name, jint length,
+		jbyteArray hardwareAddress, jint addrSize) {
+	struct ifreq ifr;
+	if (interface_request(env, name, length, SIOCGIFHWADDR, &ifr) != 0) {
+		return -1;
+	}
+	if (addrSize < IFHWADDRLEN) {
+		return throw_code(env, J_WRONG_MAC_ADDRESS_SIZE);
+	}
+	(*env)->SetByteArrayRegion(env, hardwareAddress, 0, IFHWADDRLEN, (jbyte *) ifr.ifr_hwaddr.sa_data);
+	return IFHWADDRLEN;
 }
