@@ -164,6 +164,12 @@ static int wait_for(JNIEnv *env, int fd, short events, jlong deadline) {
 	}
 }
 
+/* Puts an IPv4 address (network order) into out; returns its length. */
+static jint java_ipv4(JNIEnv *env, struct in_addr address, jbyteArray out) {
+	(*env)->SetByteArrayRegion(env, out, 0, 4, (jbyte *) &address);
+	return 4;
+}
+
 /* Level and name of an option id of java.net.SocketOptions; 0 when the id is unknown. */
 static int option_of(jint id, int *level, int *name) {
 	*level = SOL_SOCKET;
@@ -239,8 +245,7 @@ NATIVE(jint, ChannelNatives, getOption__II_3BI)(JNIEnv *env, jclass cls, jint fd
 	if (getsockopt(fd, IPPROTO_IP, IP_MULTICAST_IF, &address, &length) != 0) {
 		return fail(env);
 	}
-	(*env)->SetByteArrayRegion(env, value, 0, 4, (jbyte *) &address);
-	return 4;
+	return java_ipv4(env, address, value);
 }
 
 NATIVE(void, ChannelNatives, setOption__II_3BI)(JNIEnv *env, jclass cls, jint fd, jint id, jbyteArray value, jint length) {
@@ -340,11 +345,7 @@ static jint port_of(JNIEnv *env, jint fd, int peer) {
 
 static jint address_of(JNIEnv *env, jint fd, int peer, jbyteArray address) {
 	struct sockaddr_in sa;
-	if (name_of(env, fd, peer, &sa) != 0) {
-		return -1;
-	}
-	(*env)->SetByteArrayRegion(env, address, 0, 4, (jbyte *) &sa.sin_addr);
-	return 4;
+	return name_of(env, fd, peer, &sa) != 0 ? -1 : java_ipv4(env, sa.sin_addr, address);
 }
 
 NATIVE(jint, SocketChannelNatives, getLocalPort)(JNIEnv *env, jclass cls, jint fd) {
@@ -520,19 +521,12 @@ static jint java_string(JNIEnv *env, const char *string, jbyteArray out, jint si
 	return length;
 }
 
-/* Puts an IPv4 address given in host order into out; returns its length. */
-static jint java_ipv4(JNIEnv *env, uint32_t address, jbyteArray out) {
-	struct in_addr network = { htonl(address) };
-	(*env)->SetByteArrayRegion(env, out, 0, 4, (jbyte *) &network);
-	return 4;
-}
-
 NATIVE(jint, NetworkAddressNatives, lookupInaddrAny)(JNIEnv *env, jclass cls, jbyteArray ip, jint length) {
-	return java_ipv4(env, INADDR_ANY, ip);
+	return java_ipv4(env, (struct in_addr) { htonl(INADDR_ANY) }, ip);
 }
 
 NATIVE(jint, NetworkAddressNatives, loopbackAddress)(JNIEnv *env, jclass cls, jbyteArray ip, jint length) {
-	return java_ipv4(env, INADDR_LOOPBACK, ip);
+	return java_ipv4(env, (struct in_addr) { htonl(INADDR_LOOPBACK) }, ip);
 }
 
 NATIVE(jint, NetworkAddressNatives, getLocalHostnameNative)(JNIEnv *env, jclass cls, jbyteArray out, jint size) {
@@ -586,8 +580,7 @@ NATIVE(jint, DNSNatives, getHostByNameAt)(JNIEnv *env, jclass cls, jint index, j
 	if (i == NULL) {
 		result = throw_code(env, J_EHOSTUNKNOWN);
 	} else {
-		(*env)->SetByteArrayRegion(env, ip, 0, 4, (jbyte *) &((struct sockaddr_in *) i->ai_addr)->sin_addr);
-		result = 4;
+		result = java_ipv4(env, ((struct sockaddr_in *) i->ai_addr)->sin_addr, ip);
 	}
 	freeaddrinfo(list);
 	return result;
@@ -660,7 +653,7 @@ static jint interface_address(JNIEnv *env, jbyteArray nameBytes, jint length, ji
 	} else if (i == NULL) {
 		result = throw_code(env, J_EINVAL);
 	} else {
-		result = java_ipv4(env, ntohl(((struct sockaddr_in *) i->ifa_addr)->sin_addr.s_addr), out);
+		result = java_ipv4(env, ((struct sockaddr_in *) i->ifa_addr)->sin_addr, out);
 	}
 	freeifaddrs(list);
 	return result;
