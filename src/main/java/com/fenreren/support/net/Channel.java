@@ -92,19 +92,22 @@ public abstract class Channel {
 			} else {
 				
 				// Stream sockets are shut down before the native close. If the shutdown throws,
-				// close is never reached and the state stays valid.
-				if (Channel.this.isStream()) {
-					try {
-						ChannelNatives.shutdown(native_fd);			
-					} catch (NativeIOException ex) {
-						throw NativeIOExceptionHandler.generateNativeIOException(ex);
-					}		
+				// the descriptor is still closed and the shutdown error is thrown afterwards.
+				try {
+					if (Channel.this.isStream()) {
+						try {
+							ChannelNatives.shutdown(native_fd);			
+						} catch (NativeIOException ex) {
+							throw NativeIOExceptionHandler.generateNativeIOException(ex);
+						}		
+					}
+				} finally {
+					Channel.close(native_fd);
+					// Flags change only after the native close succeeds. If close throws, the
+					// descriptor is still reported as valid.
+					valid = false;
+					closed = true;
 				}
-				Channel.close(native_fd);
-				// Flags change only after the native close succeeds. If close throws, the
-				// descriptor is still reported as valid.
-				valid = false;
-				closed = true;
 			}
 		}
 
