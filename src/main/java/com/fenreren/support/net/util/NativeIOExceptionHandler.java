@@ -60,20 +60,20 @@ public class NativeIOExceptionHandler {
 		int errCode = cause.getErrorCode();
 		String exceptionMsg = generateNativeIOExceptionMessage(cause); 
 		// Error codes mapped to a plain IOException
-		if (errCode == -2 || errCode == -5
-		  || errCode == -6 || errCode == -9
-		  || errCode == -16 || errCode == -19
-		  || errCode == -255) {
+		if (errCode == NetErrors.J_EACCES || errCode == NetErrors.J_ENETDOWN
+		  || errCode == NetErrors.J_ENETUNREACH || errCode == NetErrors.J_EINVAL
+		  || errCode == NetErrors.J_EMSGSIZE || errCode == NetErrors.J_ENOMEM
+		  || errCode == NetErrors.J_EUNKNOWN) {
 			return new IOException(exceptionMsg,cause);
-		}else if (errCode == -18) {
+		}else if (errCode == NetErrors.J_ETIMEDOUT) {
 			SocketTimeoutException e = new SocketTimeoutException(exceptionMsg);
 			e.initCause(cause);
 			return e;
-		}else if (errCode == -21) {
+		}else if (errCode == NetErrors.J_EHOSTUNKNOWN) {
 			UnknownHostException e = new UnknownHostException(exceptionMsg);
 			e.initCause(cause);
 			return e;
-		}else if (errCode == -23) {
+		}else if (errCode == NetErrors.J_NET_NATIVE_NOT_IMPLEMENTED) {
 			// This code is thrown instead of returned, so callers that write "throw
 			// generateNativeIOException(e)" get an unchecked exception from here.
 			throw new RuntimeException(exceptionMsg,cause);
