@@ -15,6 +15,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.NetworkInterface;
 import java.net.SocketException;
+import java.net.SocketOptions;
 import java.net.UnknownHostException;
 import java.util.Enumeration;
 
@@ -201,7 +202,7 @@ public abstract class Channel {
  	    		value = (Integer)optionValue;
  	    	} else if (optionValue instanceof Boolean) {
  	    		value = ((Boolean) optionValue).booleanValue()?1 : 0;
-				if ((value == 0) && (optionId == 128)) {
+				if ((value == 0) && (optionId == SocketOptions.SO_LINGER)) {
 					/* a disabled linger is passed as -1 */
 					value = -1;
 				}
@@ -213,7 +214,7 @@ public abstract class Channel {
  	 			if (addrs.hasMoreElements()) {
  	 				do {
  	 					/* recursive call (one call for each address supported by netif)*/
- 	 				   	setOption(optionId, (Object) (addrs.nextElement()));
+ 	 				   	setOption(optionId, addrs.nextElement());
  	 				} while (addrs.hasMoreElements());
  		 			return;
  		 		}
@@ -260,8 +261,8 @@ public abstract class Channel {
 
 		// These two options return an address. All other options are read as an int.
 		switch(optionId) {
-			case 16:
-			case 31:
+			case SocketOptions.IP_MULTICAST_IF:
+			case SocketOptions.IP_MULTICAST_IF2:
 				return getOptionValueByteArray(optionId);
 
 			default:
@@ -282,27 +283,27 @@ public abstract class Channel {
 		}
 		
 		// A negative result is itself an error code; for example -9 becomes "Invalid argument".
-		// The one exception is -1 for option 128, which is a real value.
-		if ((value < 0) && !((optionId == 128) && (value == -1))) {
+		// The one exception is -1 for SO_LINGER, which is a real value.
+		if ((value < 0) && !((optionId == SocketOptions.SO_LINGER) && (value == -1))) {
 			throw new SocketException(Message.at(NetErrors.getInstance(), value));
 		}
 		
 		// The first group is returned as Boolean (nonzero is true), the second as Integer. Any
 		// other id fails with J_ENOPROTOOPT, even though the native read succeeded.
 		switch(optionId) {
-			case 1:
-			case 4:
-			case 8:
-			case 18:
-			case 32:
-			case 4099:
+			case SocketOptions.TCP_NODELAY:
+			case SocketOptions.SO_REUSEADDR:
+			case SocketOptions.SO_KEEPALIVE:
+			case SocketOptions.IP_MULTICAST_LOOP:
+			case SocketOptions.SO_BROADCAST:
+			case SocketOptions.SO_OOBINLINE:
 				return value != 0;
 
-			case 3:
-			case 128:
-			case 4097:
-			case 4098:
-			case 4102:
+			case SocketOptions.IP_TOS:
+			case SocketOptions.SO_LINGER:
+			case SocketOptions.SO_SNDBUF:
+			case SocketOptions.SO_RCVBUF:
+			case SocketOptions.SO_TIMEOUT:
 				return new Integer(value);
 
 			default:
@@ -327,10 +328,10 @@ public abstract class Channel {
 
 			switch(optionId) {
 
-			case 16:
+			case SocketOptions.IP_MULTICAST_IF:
 				return inetAddr;
 			
-			case 31:
+			case SocketOptions.IP_MULTICAST_IF2:
 				return NetworkInterface.getByInetAddress(inetAddr);
 
 			default:

@@ -12,6 +12,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.NetworkInterface;
 import java.net.SocketException;
+import java.net.SocketOptions;
 import java.net.SocketTimeoutException;
 
 import org.junit.Test;
@@ -54,13 +55,13 @@ public class SocketsTest {
 	public void optionsSetAndRead() throws IOException {
 		StreamSocketChannel channel = new StreamSocketChannel();
 		channel.initSocket(false);
-		channel.setOption(4, true);
-		assertEquals(true, channel.getOption(4));
-		channel.setOption(4098, 65536);
-		assertEquals(true, (Integer) channel.getOption(4098) >= 65536);
-		channel.setOption(128, false);
-		assertEquals(-1, channel.getOption(128));
-		assertEquals("Invalid argument", assertThrows(SocketException.class, () -> channel.setOption(4, null)).getMessage());
+		channel.setOption(SocketOptions.SO_REUSEADDR, true);
+		assertEquals(true, channel.getOption(SocketOptions.SO_REUSEADDR));
+		channel.setOption(SocketOptions.SO_RCVBUF, 65536);
+		assertEquals(true, (Integer) channel.getOption(SocketOptions.SO_RCVBUF) >= 65536);
+		channel.setOption(SocketOptions.SO_LINGER, false);
+		assertEquals(-1, channel.getOption(SocketOptions.SO_LINGER));
+		assertEquals("Invalid argument", assertThrows(SocketException.class, () -> channel.setOption(SocketOptions.SO_REUSEADDR, null)).getMessage());
 		assertEquals("Socket option is not available",
 				assertThrows(SocketException.class, () -> channel.setOption(999, 1)).getMessage());
 		channel.close();
@@ -129,7 +130,7 @@ public class SocketsTest {
 		DatagramSocketChannel receiver = datagram(true, new InetSocketAddress(InetAddress.getByAddress(new byte[4]), 0));
 		receiver.join(group, lo);
 		DatagramSocketChannel sender = datagram(true, loopback(0));
-		sender.setOption(31, lo);
+		sender.setOption(SocketOptions.IP_MULTICAST_IF2, lo);
 		sender.send("hello".getBytes(), 0, 5, new InetSocketAddress(group, receiver.getLocalPort()));
 		byte[] buffer = new byte[16];
 		IntRef length = new IntRef();
@@ -139,8 +140,8 @@ public class SocketsTest {
 
 		sender.setTimeToLive(3);
 		assertEquals(3, sender.getTimeToLive());
-		sender.setOption(16, InetAddress.getByAddress(LOOPBACK_BYTES));
-		assertEquals(InetAddress.getByAddress(LOOPBACK_BYTES), sender.getOption(16));
+		sender.setOption(SocketOptions.IP_MULTICAST_IF, InetAddress.getByAddress(LOOPBACK_BYTES));
+		assertEquals(InetAddress.getByAddress(LOOPBACK_BYTES), sender.getOption(SocketOptions.IP_MULTICAST_IF));
 		sender.close();
 		receiver.close();
 	}
