@@ -2,6 +2,7 @@ package com.fenreren.support.net;
 
 import com.fenreren.errors.NetErrors;
 import com.fenreren.support.net.natives.ChannelNatives;
+import com.fenreren.support.net.util.IPAddressConstants;
 import com.fenreren.support.net.util.NativeIOExceptionHandler;
 
 import ej.error.Message;
@@ -313,7 +314,7 @@ public abstract class Channel {
 	
 	private Object getOptionValueByteArray(final int optionId) throws SocketException {
 		// 16 bytes holds an IPv6 address, the largest form returned.
-		byte optionBuffer[] = new byte[16];
+		byte optionBuffer[] = new byte[IPAddressConstants.IPV6_ADDRESS_SIZE];
 		int ret;
 		try {
 			/* get the socket's default network interface */
@@ -369,7 +370,7 @@ public abstract class Channel {
 
 			// Only 4-byte (IPv4) and 16-byte (IPv6) addresses reach the native bind.
 			int addrLength = addr.getAddress().length;
-			if ((addrLength != 4) && (addrLength != 16)) {
+			if ((addrLength != IPAddressConstants.IPV4_ADDRESS_SIZE) && (addrLength != IPAddressConstants.IPV6_ADDRESS_SIZE)) {
 				throw new SocketException(Message.at(NetErrors.getInstance(), NetErrors.J_EAFNOSUPPORT));
 			}
 

@@ -3,6 +3,7 @@ package com.fenreren.support.net;
 import com.fenreren.errors.NetErrors;
 import com.fenreren.support.net.natives.DatagramSocketChannelNatives;
 import com.fenreren.support.net.natives.MulticastSocketChannelNatives;
+import com.fenreren.support.net.util.IPAddressConstants;
 import com.fenreren.support.net.util.IntRef;
 import com.fenreren.support.net.util.NativeIOExceptionHandler;
 
@@ -81,7 +82,7 @@ public class DatagramSocketChannel extends SocketChannel {
 
 		byte[] hostAddr = addr.getAddress();
 		final int dstAddrLength = addr.getAddress().length;
-		if ((dstAddrLength != 4) && (dstAddrLength != 16)) {
+		if ((dstAddrLength != IPAddressConstants.IPV4_ADDRESS_SIZE) && (dstAddrLength != IPAddressConstants.IPV6_ADDRESS_SIZE)) {
 			throw new SocketException(Message.at(NetErrors.getInstance(), NetErrors.J_EAFNOSUPPORT));
 		}
 		
@@ -149,9 +150,9 @@ public class DatagramSocketChannel extends SocketChannel {
 				/* computed port has been filled at the end of the block */
 				port = ByteArray.readInt(hostPort, addrLength);
 
-				if (hostlen == 4) {
+				if (hostlen == IPAddressConstants.IPV4_ADDRESS_SIZE) {
 					inAddress = Inet4Address.getByAddress(addr);
-				} else if (hostlen == 16) {
+				} else if (hostlen == IPAddressConstants.IPV6_ADDRESS_SIZE) {
 					inAddress = Inet6Address.getByAddress(addr);
 				} else {
 					throw new SocketException(Message.at(NetErrors.getInstance(), NetErrors.J_EAFNOSUPPORT));
@@ -238,14 +239,14 @@ public class DatagramSocketChannel extends SocketChannel {
 
 		byte[] mcastAddr = addr.getAddress();
 		// Sized for an IPv6 address, the largest one fillInterfaceAddress can copy.
-		byte[] netIfAddr = new byte[16];
+		byte[] netIfAddr = new byte[IPAddressConstants.IPV6_ADDRESS_SIZE];
 		int netIfAddrLength = fillInterfaceAddress(netIfAddr, netIf);
 
 		try {
 
 			/* check address type compatibility */
 			int addrLength = addr.getAddress().length;
-			if ((addrLength != 4) && (addrLength != 16)) {
+			if ((addrLength != IPAddressConstants.IPV4_ADDRESS_SIZE) && (addrLength != IPAddressConstants.IPV6_ADDRESS_SIZE)) {
 				throw new SocketException(Message.at(NetErrors.getInstance(), NetErrors.J_EAFNOSUPPORT));
 			}
 
@@ -280,7 +281,7 @@ public class DatagramSocketChannel extends SocketChannel {
 		// A refused datagram is reported as PortUnreachableException, the type java.net uses for
 		// this case. All other codes use the generic translation.
 		if (errCode == NetErrors.J_ECONNREFUSED) {
-			PortUnreachableException portUnreachable = new PortUnreachableException(Message.at(com.fenreren.errors.NetErrors.getInstance(), errCode));
+			PortUnreachableException portUnreachable = new PortUnreachableException(Message.at(NetErrors.getInstance(), errCode));
 			portUnreachable.initCause(cause);
 			return portUnreachable;
 		}
