@@ -130,8 +130,7 @@ public class StreamSocketChannel extends SocketChannel {
 			int newFd = StreamSocketChannelNatives.accept(nfd.getNativeFD(), absoluteTimeout);
 			// The accepted connection gets its own channel that wraps the new native descriptor.
 			// This channel keeps listening.
-			StreamSocketChannel ssch = new StreamSocketChannel(newFd);
-			return ssch;
+			return new StreamSocketChannel(newFd);
 		}
 		catch (NativeIOException e) {
 			throw NativeIOExceptionHandler.generateNativeIOException(e);
