@@ -14,10 +14,10 @@ public class MulticastSocketChannelNatives {
 	 * @param multicastaddress multicast address to join or leave
 	 * @param addrSize length of multicastaddress
 	 * @param networkInterfaceAddress the network address of the network interface to use
-	 * @param addrSize2 length of networkInterfaceAddress
+	 * @param networkInterfaceAddrSize length of networkInterfaceAddress
 	 * @exception NativeIOException
 	 */
-	public native static void joinOrLeave(int socket, boolean join, byte[] multicastaddress, int addrSize, byte[] networkInterfaceAddress, int addrSize2) throws NativeIOException;
+	public native static void joinOrLeave(int socket, boolean join, byte[] multicastaddress, int addrSize, byte[] networkInterfaceAddress, int networkInterfaceAddrSize) throws NativeIOException;
 
 	/**
 	 * Gets the timeToLive value

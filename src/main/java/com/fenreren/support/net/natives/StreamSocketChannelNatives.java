@@ -32,10 +32,10 @@ public class StreamSocketChannelNatives {
 
 	/**
 	 * Primitive accept operation
-	 * @param localPort
+	 * @param socket
 	 * @return the native identifier of the accepted socket
 	 */
-	native public static int accept(int localPort, long timeout) throws NativeIOException;
+	native public static int accept(int socket, long timeout) throws NativeIOException;
 
 	/**
 	 * Primitive available operation
